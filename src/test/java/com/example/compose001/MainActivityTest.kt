@@ -38,10 +38,10 @@ class MainActivityTest {
 
     private fun valor(etiqueta: String) = campo(etiqueta).config[SemanticsProperties.EditableText].text
 
-    private fun llenar(descripcion: String, precio: String, categoria: String) {
-        campo("Ingrese la descripción").config[SemanticsActions.SetText].action!!(AnnotatedString(descripcion))
-        campo("Ingrese el precio").config[SemanticsActions.SetText].action!!(AnnotatedString(precio))
-        campo("Ingrese la categoria").config[SemanticsActions.SetText].action!!(AnnotatedString(categoria))
+    private val etiquetas = listOf("Ingrese la descripción", "Ingrese el precio", "Ingrese la categoria")
+
+    private fun llenar(vararg valores: String) {
+        etiquetas.zip(valores).forEach { (e, v) -> campo(e).config[SemanticsActions.SetText].action!!(AnnotatedString(v)) }
         shadowOf(Looper.getMainLooper()).idle()
         nodos().single { texto(it) == "Insertar" }.config[SemanticsActions.OnClick].action!!()
     }
@@ -69,7 +69,7 @@ class MainActivityTest {
         val descripcion = "Goma ${System.nanoTime()}"
         llenar(descripcion, "12.5", "Libreria")
         esperarMensaje("Se cargaron los datos correctamente")
-        assertEquals("", valor("Ingrese la descripción") + valor("Ingrese el precio") + valor("Ingrese la categoria"))
+        assertEquals("", etiquetas.joinToString("") { valor(it) })
         //el artículo quedó en la tabla del stand-in
         val db = SQLiteDatabase.openDatabase(System.getProperty("java.io.tmpdir") + "/articulos.sqlite", null, SQLiteDatabase.OPEN_READONLY)
         assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM articulos WHERE descripcion = ? AND precio = 12.5", arrayOf(descripcion)))
