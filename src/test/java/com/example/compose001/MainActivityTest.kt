@@ -40,7 +40,7 @@ class MainActivityTest {
 
     private val etiquetas = listOf("Ingrese la descripción", "Ingrese el precio", "Ingrese la categoria")
 
-    private fun llenar(vararg valores: String) {
+    private fun llenarEInsertar(vararg valores: String) {
         etiquetas.zip(valores).forEach { (e, v) -> campo(e).config[SemanticsActions.SetText].action!!(AnnotatedString(v)) }
         shadowOf(Looper.getMainLooper()).idle()
         nodos().single { texto(it) == "Insertar" }.config[SemanticsActions.OnClick].action!!()
@@ -58,7 +58,7 @@ class MainActivityTest {
 
     @Test
     fun campoVacioNoSeEnvia() {
-        llenar("Lapiz", "", "Libreria")
+        llenarEInsertar("Lapiz", "", "Libreria")
         esperarMensaje("Por favor complete todos los campos")
         assertEquals("Lapiz", valor("Ingrese la descripción"))
         assertEquals("Libreria", valor("Ingrese la categoria"))
@@ -67,7 +67,7 @@ class MainActivityTest {
     @Test
     fun insertaElArticulo() {
         val descripcion = "Goma ${System.nanoTime()}"
-        llenar(descripcion, "12.5", "Libreria")
+        llenarEInsertar(descripcion, "12.5", "Libreria")
         esperarMensaje("Se cargaron los datos correctamente")
         assertEquals("", etiquetas.joinToString("") { valor(it) })
         //el artículo quedó en la tabla del stand-in
@@ -78,7 +78,7 @@ class MainActivityTest {
 
     @Test
     fun precioNoNumericoFalla() {
-        llenar("Regla", "doce", "Libreria")
+        llenarEInsertar("Regla", "doce", "Libreria")
         esperarMensaje("Problemas en la carga")
     }
 }
