@@ -163,7 +163,7 @@ fun AltaArticulo(
                     val status = response.optString("status", "")
 
                     if (resultado.equals("ok", ignoreCase = true) ||
-                        success == true ||
+                        success ||
                         status.equals("ok", ignoreCase = true) ||
                         status.equals("success", ignoreCase = true)
                     ) {
