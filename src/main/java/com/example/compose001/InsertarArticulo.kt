@@ -40,7 +40,7 @@ fun InsertarArticulo() {
     var categoria by remember { mutableStateOf("") }
     var mensaje by remember { mutableStateOf("") }
 
-    //crear el columan
+    //crear la columna
     Column(
         modifier = Modifier
             .fillMaxSize()
